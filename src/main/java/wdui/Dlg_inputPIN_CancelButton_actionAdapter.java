@@ -1,0 +1,19 @@
+package wdui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards Cancel clicks to Dlg_inputPIN, passing the event unchanged.
+ */
+class Dlg_inputPIN_CancelButton_actionAdapter implements ActionListener {
+    Dlg_inputPIN adaptee;
+
+    Dlg_inputPIN_CancelButton_actionAdapter(Dlg_inputPIN adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.CancelButton_actionPerformed(e);
+    }
+}
