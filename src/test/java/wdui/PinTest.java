@@ -1,0 +1,117 @@
+package wdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static wdui.Middleware.*;
+
+import java.awt.Window;
+
+import javax.swing.JPasswordField;
+
+import org.junit.Test;
+
+/** Jobs 4 to 6: PIN entry, retry and result, and the PIN dialog's checks. */
+public class PinTest {
+
+	@Test
+	public void eachPinDialogAnswersWaitingThenThePinAfterOk() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			assertEquals(0, m.request(PIN_SHOW, 0));
+			window("Verify PIN");
+			assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
+			fill(window("Verify PIN"), "abc123");
+			click(window("Verify PIN"), "OK");
+			assertEquals(0, m.getPin());
+			assertEquals("abc123", m.text());
+		}
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			m.enterPin(5, "Set PIN", "12345678", "12345678");
+			assertEquals(0, m.getPin());
+			assertEquals("12345678", m.text());
+		}
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			m.enterPin(2, "Change PIN", "111111", "abcdefghijkl", "abcdefghijkl");
+			assertEquals(0, m.getPin());
+			assertEquals("abcdefghijkl", m.text());
+		}
+	}
+
+	@Test
+	public void cancelAnswersCancel() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			assertEquals(0, m.request(PIN_SHOW, 0));
+			click(window("Verify PIN"), "Cancel");
+			assertEquals(Wduijava.UI_CANCEL, m.getPin());
+		}
+	}
+
+	/** Presses OK on the error popup with this text and checks that the PIN is still awaited. */
+	private static void refused(Middleware m, String title, String message) throws Exception {
+		click(window(title, message), "OK");
+		waitFor(() -> showing(title).isEmpty());
+		assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
+	}
+
+	@Test
+	public void pinDialogRefusesAPinOfWrongLengthAConfirmationThatDiffersAndANewPinEqualToTheOld()
+			throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			Window w = m.enterPin(0, "Verify PIN", "12345");
+			refused(m, "PIN length", "The PIN has 6 to 12 characters.");
+			assertEquals("", new String(all(w, JPasswordField.class).get(0).getPassword()));
+			fill(w, "1234567890123");
+			click(w, "OK");
+			refused(m, "PIN length", "The PIN has 6 to 12 characters.");
+		}
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			m.enterPin(5, "Set PIN", "123456", "654321");
+			refused(m, "PIN error", "The new PIN and its confirmation differ.");
+		}
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			m.enterPin(2, "Change PIN", "123456", "123456", "123456");
+			refused(m, "PIN error", "The new PIN must differ from the old PIN.");
+		}
+	}
+
+	@Test
+	public void retryShowsTheTriesLeftAndClearsTheFieldsThenWaitsForANewPin() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			Window pin = m.enterPin(0, "Verify PIN", "abc123");
+			assertEquals(0, m.getPin());
+			m.send(PIN_RETRY, pack(2));
+			click(window("Wrong PIN", "<html>Wrong PIN: 2 tries left.</html>"), "OK");
+			assertEquals(Wduijava.UI_WAITING, m.read());
+			assertEquals("", new String(all(pin, JPasswordField.class).get(0).getPassword()));
+			assertEquals(0, m.request(PIN_RETRY, 2));
+			assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
+		}
+	}
+
+	@Test
+	public void finishClosesThePinDialogAndShowsItsTitleWithTheResult() throws Exception {
+		String[][] results = { { "0", "Verify PIN: verified." }, { "2", "The PIN is locked." },
+				{ "9", "Unknown result." } };
+		for (String[] result : results) {
+			try (Middleware m = new Middleware()) {
+				m.begin();
+				assertEquals(0, m.request(PIN_SHOW, 0));
+				window("Verify PIN");
+				assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
+				assertEquals(0, m.request(PIN_FINISH, Integer.parseInt(result[0])));
+				Window msg = window("Verify PIN", "<html>" + result[1] + "</html>");
+				assertTrue(all(msg, JPasswordField.class).isEmpty());
+				assertEquals(1, showing("Verify PIN").size());
+				click(msg, "OK");
+				waitFor(() -> showing("Verify PIN").isEmpty());
+			}
+		}
+	}
+}
