@@ -161,7 +161,8 @@ public class Dlg_inputPIN extends JDialog {
 			s = s + rm.getString("label.pinComplex");
 			s = s + "</html>";
 			jLabelPinComplex.setText(s);
-		} else if (Wduijava.TypeOfPinDlg.PinDlg_Change == m_dlgType) {
+		} else if (Wduijava.TypeOfPinDlg.PinDlg_Change == m_dlgType
+				|| Wduijava.TypeOfPinDlg.PinDlg_ChangeSO == m_dlgType) {
 			jLabelInputPin.setText(rm.getString("label.inputpinChangeOld"));
 			jLabelInputPinNew.setText(rm.getString("label.inputpinChangeNew"));
 			jLabelInputPinConfirm.setText(rm.getString("label.inputpinChangeConfirm"));
@@ -197,7 +198,8 @@ public class Dlg_inputPIN extends JDialog {
 			componentlist.add(PasswordFieldNew);
 			componentlist.add(PasswordFieldConfirm);
 		}
-		else if (Wduijava.TypeOfPinDlg.PinDlg_Change == m_dlgType) {
+		else if (Wduijava.TypeOfPinDlg.PinDlg_Change == m_dlgType
+				|| Wduijava.TypeOfPinDlg.PinDlg_ChangeSO == m_dlgType) {
 			PasswordField = new JPasswordField(13);
 			PasswordField.enableInputMethods(false);
 			PasswordFieldNew = new JPasswordField(13);

@@ -245,8 +245,8 @@ public class Wduijava {
 		if(dMsg != null && dMsg.isValid())
 		{
 			dMsg.cancel();
-			dMsg.setExitStateToStart();
 		}
+		dMsg.setExitStateToStart();
 		if(4 == NativeLong.SIZE)
 		{
 			phToken.setInt(0, 0);
@@ -555,6 +555,7 @@ public class Wduijava {
 						{
 							dMsg.setMessageContext(title, showInfo);
 							dMsg.show();
+							dMsg.setExitStateToStart();
 						}
 					}
 

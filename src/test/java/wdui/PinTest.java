@@ -84,12 +84,8 @@ public class PinTest {
 	public void retryShowsTheTriesLeftAndClearsTheFieldsThenWaitsForANewPin() throws Exception {
 		try (Middleware m = new Middleware()) {
 			m.begin();
-			Window pin = m.enterPin(0, "Verify PIN", "abc123");
-			assertEquals(0, m.getPin());
-			m.send(PIN_RETRY, pack(2));
-			click(window("Wrong PIN", "<html>Wrong PIN: 2 tries left.</html>"), "OK");
-			assertEquals(Wduijava.UI_WAITING, m.read());
-			assertEquals("", new String(all(pin, JPasswordField.class).get(0).getPassword()));
+			pinThenRetry(m, 2);
+			assertEquals("", new String(all(window("Verify PIN"), JPasswordField.class).get(0).getPassword()));
 			assertEquals(0, m.request(PIN_RETRY, 2));
 			assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
 		}
@@ -112,6 +108,43 @@ public class PinTest {
 				click(msg, "OK");
 				waitFor(() -> showing("Verify PIN").isEmpty());
 			}
+		}
+	}
+
+	@Test
+	public void changeSoDialogReturnsTheNewPin() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			m.enterPin(3, "Change PIN", "111111", "222222", "222222");
+			assertEquals(0, m.getPin());
+			assertEquals("222222", m.text());
+		}
+	}
+
+	/** Enters a PIN, then PIN_Retry(n) shows n in a message that answers 4 once acknowledged. */
+	private static void pinThenRetry(Middleware m, int n) throws Exception {
+		m.enterPin(0, "Verify PIN", "abc123");
+		assertEquals(0, m.getPin());
+		m.send(PIN_RETRY, pack(n));
+		click(window("Wrong PIN", "<html>Wrong PIN: " + n + " tries left.</html>"), "OK");
+		assertEquals(Wduijava.UI_WAITING, m.read());
+	}
+
+	@Test
+	public void retryAfterADroppedConnectionOrAnAcknowledgedFinishShowsTheTriesLeft() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			pinThenRetry(m, 2);
+		}
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			pinThenRetry(m, 1);
+			assertEquals(0, m.request(PIN_FINISH, 0));
+			click(window("Verify PIN", "<html>Verify PIN: verified.</html>"), "OK");
+			waitFor(() -> showing("Verify PIN").isEmpty());
+			assertEquals(0, m.request(END));
+			m.begin();
+			pinThenRetry(m, 3);
 		}
 	}
 }
