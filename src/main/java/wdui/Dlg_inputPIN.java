@@ -1,9 +1,12 @@
 package wdui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FocusTraversalPolicy;
+import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -388,6 +391,25 @@ public class Dlg_inputPIN extends JDialog {
 		panelLayout.setFocusable(false);
 		getContentPane().add(panelLayout);
 
+		// On-screen keyboard under the fields: the digits in a random order, the letters, back and
+		// Caps. The dialog grows by its height, so nothing above it moves.
+		if (componentlist.size() > 0) {
+			keyLayout.setLayout(new GridLayout(0, nwin / SwingUtils.ButtonCon.SWING_KEYBOARD_WIDTH));
+			while (randomset.size() < keynum.length()) {
+				int i = rd.nextInt(keynum.length());
+				if (randomset.add(i)) {
+					addKey(keynum.substring(i, i + 1));
+				}
+			}
+			for (int i = 0; i < keyeng.length(); i++) {
+				jButtonset.add(addKey(keyeng.substring(i, i + 1)));
+			}
+			addKey(keyback);
+			addKey(keyCaps);
+			getContentPane().add(keyLayout, BorderLayout.SOUTH);
+			setSize(getWidth(), getHeight() + keyLayout.getPreferredSize().height);
+		}
+
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				exit_state = EXIT_CANCEL;
@@ -438,6 +460,18 @@ public class Dlg_inputPIN extends JDialog {
 				}
 			});
 		}
+	}
+
+	private JButton addKey(String key) {
+		JButton button = new JButton(key);
+		button.setPreferredSize(new Dimension(SwingUtils.ButtonCon.SWING_KEYBOARD_WIDTH,
+				SwingUtils.ButtonCon.SWING_KEYBOARD_HEIGHT));
+		button.setFont(SwingUtils.font);
+		button.setMargin(new Insets(0, 0, 0, 0));
+		button.setFocusPainted(false);
+		button.addActionListener(new KeyBoardListener(this, key));
+		keyLayout.add(button);
+		return button;
 	}
 
 	public Wduijava.TypeOfPinDlg getPinDlgType() {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static wdui.Middleware.*;
 
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JPasswordField;
 
 import org.junit.Test;
@@ -145,6 +150,59 @@ public class PinTest {
 			assertEquals(0, m.request(END));
 			m.begin();
 			pinThenRetry(m, 3);
+		}
+	}
+
+	/** Focuses the field, as a click in it does, and presses these keys of the on-screen keyboard. */
+	private static void keys(JPasswordField field, String... keys) throws Exception {
+		edt(field::requestFocusInWindow);
+		waitFor(field::isFocusOwner);
+		for (String key : keys) {
+			click(field.getTopLevelAncestor(), key);
+			edt(() -> {});
+		}
+	}
+
+	private static String text(JPasswordField field) throws Exception {
+		String[] text = new String[1];
+		edt(() -> text[0] = new String(field.getPassword()));
+		return text[0];
+	}
+
+	@Test
+	public void onScreenKeysTypeIntoTheFocusedFieldWithCapsAndBack() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			assertEquals(0, m.request(PIN_SHOW, 5));
+			Window w = window("Set PIN");
+			assertEquals(40, all(w, JButton.class).size());
+			List<JPasswordField> fields = all(w, JPasswordField.class);
+			keys(fields.get(1), "a", "1", "Caps");
+			List<String> labels = new ArrayList<String>();
+			edt(() -> all(w, JButton.class).forEach(b -> labels.add(b.getText())));
+			assertTrue(labels.contains("Q") && !labels.contains("q"));
+			keys(fields.get(1), "B", "C", "back", "Caps", "d", "2", "3");
+			keys(fields.get(0), "a", "1", "Caps", "B", "Caps", "d", "2", "3");
+			assertEquals("a1Bd23", text(fields.get(0)));
+			assertEquals("a1Bd23", text(fields.get(1)));
+			click(w, "OK");
+			assertEquals(0, m.getPin());
+			assertEquals("a1Bd23", m.text());
+		}
+	}
+
+	@Test
+	public void backOnAnEmptyFieldDoesNothingAndAFieldTakes32KeysAtMost() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			assertEquals(0, m.request(PIN_SHOW, 0));
+			JPasswordField field = all(window("Verify PIN"), JPasswordField.class).get(0);
+			keys(field, "back", "x");
+			assertEquals("x", text(field));
+			String[] many = new String[40];
+			Arrays.fill(many, "y");
+			keys(field, many);
+			assertEquals("x" + String.join("", Collections.nCopies(31, "y")), text(field));
 		}
 	}
 }
