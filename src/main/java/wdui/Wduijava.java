@@ -856,6 +856,7 @@ public class Wduijava {
 			}
 
 		default:
+			serverLib.uiserver_sendresp(UI_BAD_REQUEST, null, 0);
 			return false;
 		}
 

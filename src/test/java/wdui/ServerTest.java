@@ -29,6 +29,7 @@ public class ServerTest {
 			assertEquals(Wduijava.UI_BAD_REQUEST, m.request(PIN_GETPIN));
 			assertEquals(Wduijava.UI_BAD_REQUEST, m.request(99));
 			assertEquals(Wduijava.UI_BAD_REQUEST, m.request(-1));
+			assertEquals(Wduijava.UI_BAD_REQUEST, m.request(0));
 			m.begin();
 			assertEquals(Wduijava.UI_BAD_REQUEST, m.request(LIST_GETSEL));
 			assertEquals(0, m.request(END));
