@@ -68,7 +68,7 @@ public class PinTest {
 			m.begin();
 			Window w = m.enterPin(0, "Verify PIN", "12345");
 			refused(m, "PIN length", "The PIN has 6 to 12 characters.");
-			assertEquals("", new String(all(w, JPasswordField.class).get(0).getPassword()));
+			assertEquals("", text(all(w, JPasswordField.class).get(0)));
 			fill(w, "1234567890123");
 			click(w, "OK");
 			refused(m, "PIN length", "The PIN has 6 to 12 characters.");
@@ -90,7 +90,7 @@ public class PinTest {
 		try (Middleware m = new Middleware()) {
 			m.begin();
 			pinThenRetry(m, 2);
-			assertEquals("", new String(all(window("Verify PIN"), JPasswordField.class).get(0).getPassword()));
+			assertEquals("", text(all(window("Verify PIN"), JPasswordField.class).get(0)));
 			assertEquals(0, m.request(PIN_RETRY, 2));
 			assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
 		}
