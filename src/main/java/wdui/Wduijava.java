@@ -719,18 +719,18 @@ public class Wduijava {
 		        return false;
 		    }
 
+		    dList.setExitStateToWaiting();
+		    int lType = recv.getInt(8);
+		    String content = recv.getString(12);
 		    new Thread(new Runnable()
 			{
 				public void run()
 				{
-					int lType = recv.getInt(8);
-
 					switch(lType)
 					{
 					case ListDlg_Cert:
 					{
 						ResourceManager rm = ResourceManager.getInstance();
-						String content = recv.getString(12);
 
 					    dList.setMsgInfo(rm.getString("list.messageinfo"));
 					    dList.setMsgSel(rm.getString("list.messagesel"));

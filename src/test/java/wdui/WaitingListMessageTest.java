@@ -80,8 +80,8 @@ public class WaitingListMessageTest {
 		try (Middleware m = new Middleware()) {
 			m.begin();
 			assertEquals(0, m.request(LIST_SHOW, Wduijava.ListDlg_Cert, "cert A\ncert B\ncert C"));
-			Window w = window("Delete container", "Choose a certificate.");
 			assertEquals(Wduijava.UI_WAITING, m.request(LIST_GETSEL));
+			Window w = window("Delete container", "Choose a certificate.");
 			JComboBox<?> box = all(w, JComboBox.class).get(0);
 			assertEquals(3, box.getItemCount());
 			edt(() -> box.setSelectedIndex(2));
