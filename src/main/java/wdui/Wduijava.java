@@ -442,11 +442,11 @@ public class Wduijava {
 					return false;
 				}
 
+				int dType = recv.getInt(8);
 				new Thread(new Runnable()
 				{
 					public void run()
 					{
-						int dType = recv.getInt(8);
 						ResourceManager rm = ResourceManager.getInstance();
 
 						if(null == dlgPin)

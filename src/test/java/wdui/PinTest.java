@@ -107,6 +107,7 @@ public class PinTest {
 				window("Verify PIN");
 				assertEquals(Wduijava.UI_WAITING, m.request(PIN_GETPIN));
 				assertEquals(0, m.request(PIN_FINISH, Integer.parseInt(result[0])));
+				assertEquals(0, m.request(END));
 				Window msg = window("Verify PIN", "<html>" + result[1] + "</html>");
 				assertTrue(all(msg, JPasswordField.class).isEmpty());
 				assertEquals(1, showing("Verify PIN").size());
