@@ -12,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import watchdata.swing.i18n.tool.ResourceManager;
@@ -147,6 +148,10 @@ public class Dlg_picture extends JDialog
 		// showing the dialog, after the title and content pane were already replaced.
 		if(type == -1) {
 			return;
+		}
+		// The countdown of an earlier call stops here, so that it cannot close this one.
+		if (timer != null) {
+			timer.cancel();
 		}
 		
 		setTitle(title);	
@@ -309,14 +314,14 @@ public class Dlg_picture extends JDialog
 
 					// ³¬Ê±´¦Àí
 					if (t == 0) {
-						msg_timer.setText(String.valueOf(t));
-						// Cancelling the timer from inside its own task is allowed, and return
-						// skips the decrement.
-						timeout();
+						showTimer(t);
+						// showTimer closes the dialog. This task runs no more, and return skips
+						// the decrement.
+						cancel();
 						return;
 					} else {
 						// Ê®Ãë¸´Î»
-						msg_timer.setText(String.valueOf(t));
+						showTimer(t);
 					}
 
 					et -= interval; 
@@ -381,12 +386,12 @@ public class Dlg_picture extends JDialog
 
 					// ³¬Ê±´¦Àí
 					if (t == 0) {
-						msg_timer.setText(String.valueOf(t));
-						timeout();
+						showTimer(t);
+						cancel();
 						return;
 					} else {
 						// Ê®Ãë¸´Î»
-						msg_timer.setText(String.valueOf(t));
+						showTimer(t);
 					}
 
 					et -= interval; 
@@ -430,6 +435,20 @@ public class Dlg_picture extends JDialog
 		setLocation(x, y);					// ÓÃ»§µÄÆÁÄ»×ø±ê
 		//  Ê¹ÊÓÆ÷Æ÷¿É¼û
 		setVisible(true);
+	}
+
+	/**
+	 * Shows the seconds left on the Swing event thread, and closes the dialog there at 0.
+	 */
+	void showTimer(final int t) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				msg_timer.setText(String.valueOf(t));
+				if (t == 0) {
+					timeout();
+				}
+			}
+		});
 	}
 
 	void timeout() {

@@ -123,6 +123,7 @@ public class Wduijava {
 	static Dlg_picture dPic = new Dlg_picture();
 	static Dlg_list dList = new Dlg_list(ListDlg_Cert);
 	static Dlg_message dMsg = new Dlg_message();
+	static Thread waitingThread = null;
 
 	public static void main(String args[])
 	{
@@ -156,6 +157,7 @@ public class Wduijava {
 				bRet = serverLib.uiserver_accept();
 				if (!bRet)
 				{
+					serverLib.WDSCardReleaseContextForUI();
 					Thread.sleep(1000);
 					continue;
 				}
@@ -386,7 +388,7 @@ public class Wduijava {
 			}
 			case REQ_PIN_Retry:
 			{
-				if (!stateSet.contains(reqval))
+				if (!stateSet.contains(reqval) || null == dlgPin)
 				{
 					serverLib.uiserver_sendresp(UI_BAD_REQUEST, null, 0);
 					return false;
@@ -576,12 +578,13 @@ public class Wduijava {
 			        return false;
 			    }
 
-			    new Thread(new Runnable()
+			    int wType = recv.getInt(8);
+			    String wMessage = new String(recv.getString(12, "utf-8"));
+			    waitingThread = new Thread(new Runnable()
 				{
 					public void run()
 					{
-						 int wType = recv.getInt(8);
-						 String message = new String(recv.getString(12, "utf-8"));
+						 String message = wMessage;
 						 String pPath = "";
 						 int defaultlimittime = 180;
 						 int limittime = defaultlimittime;
@@ -680,7 +683,8 @@ public class Wduijava {
 
 						dPic.show_picture(pPath, type, title, wInfo);
 					}
-				}).start();
+				});
+			    waitingThread.start();
 
 			    serverLib.uiserver_sendresp(UI_SUCCESS, null, 0);
 
@@ -698,6 +702,13 @@ public class Wduijava {
 			        return false;
 			    }
 
+			    try
+			    {
+			        waitingThread.join(); // the dialog of Waiting_Show is shown by now
+			    }
+			    catch (InterruptedException e)
+			    {
+			    }
 			    if(dPic.isShowing())
 			    {
 			    	dPic.disVisible();
@@ -792,12 +803,14 @@ public class Wduijava {
 
 				if(dMsg.exitStateisStart())
 				{
+				    int mType = recv.getInt(8);
+				    String title = recv.getString(12);
+				    int strLen = Native.toByteArray(title).length - 1; // in bytes, without the NUL
+				    String message = recv.getString(13 + strLen);
 				    new Thread(new Runnable()
 					{
 						public void run()
 						{
-							int mType = recv.getInt(8);
-
 							messageType messType = messageType.values()[mType];
 
 							int trueType = -1;
@@ -821,12 +834,6 @@ public class Wduijava {
 								break;
 							}
 
-							String title = recv.getString(12);
-
-							int strLen = title.length();
-
-							String message = recv.getString(13 + strLen);
-
 							dMsg.setMessageContext(title, message);
 
 							dMsg.show();
@@ -844,6 +851,7 @@ public class Wduijava {
 					{
 						dMsg.setExitStateToStart();
 						serverLib.uiserver_sendresp(0, null, 0);
+						break;
 					}
 				}
 

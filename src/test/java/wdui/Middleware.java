@@ -34,7 +34,8 @@ import javax.swing.SwingUtilities;
  */
 class Middleware implements Closeable {
 	static final int BEGIN = 1, END = 2, PIN_SHOW = 3, PIN_GETPIN = 4, PIN_RETRY = 5, PIN_FINISH = 6,
-			WAITING_SHOW = 7, WAITING_FINISH = 9, LIST_SHOW = 10, LIST_GETSEL = 11, MESSAGE_BOX = 14;
+			WAITING_SHOW = 7, WAITING_GETCMD = 8, WAITING_FINISH = 9, LIST_SHOW = 10, LIST_GETSEL = 11,
+			MESSAGE_BOX = 14;
 	static final Path DEVICES = Paths.get(System.getenv("WDUI_DEVICES"));
 	static final String TOKEN = "token1";
 	private static boolean started;

@@ -127,6 +127,35 @@ public class PinTest {
 		}
 	}
 
+	@Test
+	public void retryWithoutAPinDialogIsRefusedAndTheServerGoesOn() throws Exception {
+		try (Middleware m = new Middleware()) {
+			Wduijava.dlgPin = null; // as before the first PIN dialog
+			m.begin();
+			assertEquals(0, m.request(WAITING_SHOW, 0));
+			window("Generate key pair");
+			assertEquals(0, m.request(WAITING_FINISH));
+			assertEquals(Wduijava.UI_BAD_REQUEST, m.request(PIN_RETRY, 2));
+			assertEquals(0, m.request(END));
+		}
+	}
+
+	@Test
+	public void aMessageBoxAfterAnAcknowledgedRetryGetsOneAnswer() throws Exception {
+		try (Middleware m = new Middleware()) {
+			m.begin();
+			pinThenRetry(m, 2);
+			assertEquals(0, m.request(WAITING_SHOW, 0));
+			window("Generate key pair");
+			assertEquals(0, m.request(WAITING_FINISH));
+			assertEquals(0, m.request(END));
+			m.begin();
+			// the acknowledged retry message left its OK state, which this request finds
+			m.request(MESSAGE_BOX, 2, "Notice", "Token ready.");
+			assertEquals(0, m.request(END));
+		}
+	}
+
 	/** Enters a PIN, then PIN_Retry(n) shows n in a message that answers 4 once acknowledged. */
 	private static void pinThenRetry(Middleware m, int n) throws Exception {
 		m.enterPin(0, "Verify PIN", "abc123");

@@ -9,11 +9,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -56,17 +59,39 @@ public class WaitingListMessageTest {
 			m.begin();
 			long start = System.currentTimeMillis();
 			assertEquals(0, m.request(WAITING_SHOW, 2, "0=|1=2|2=9|"));
-			window("Confirm PIN", "Press OK on the token.");
+			Window w = window("Confirm PIN", "Press OK on the token.");
+			// the countdown changes its label on the Swing event thread only
+			List<Boolean> onEdt = new CopyOnWriteArrayList<Boolean>();
+			for (JLabel label : all(w, JLabel.class)) {
+				label.addPropertyChangeListener("text",
+						e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+			}
 			waitFor(() -> showing("Confirm PIN").isEmpty());
 			assertTrue(System.currentTimeMillis() - start >= 1900);
+			assertTrue(onEdt.contains(true) && !onEdt.contains(false));
 		}
+	}
+
+	@Test
+	public void aSecondCountdownOnTheSameDialogIsNotClosedByTheFirst() throws Exception {
+		Dlg_picture picture = new Dlg_picture(1);
+		picture.show_picture("", 3, "First", "");
+		picture.setLimittime(3);
+		picture.show_picture("", 3, "Second", "");
+		Thread.sleep(1500);
+		assertTrue(picture.isShowing());
+		waitFor(() -> !picture.isShowing());
 	}
 
 	@Test
 	public void signResultWaitingShowsPromptAndTimeLimit() throws Exception {
 		try (Middleware m = new Middleware()) {
 			m.begin();
-			assertEquals(0, m.request(WAITING_SHOW, 5, "0=" + picture() + "|1=180|2=30|"));
+			m.send(WAITING_SHOW, pack(5, "0=" + picture() + "|1=180|2=30|"));
+			// a Waiting_GetCmd sent at once is answered, and what the dialog shows stays
+			m.send(WAITING_GETCMD, new byte[0]);
+			assertEquals(0, m.read());
+			assertEquals(Wduijava.UI_BAD_REQUEST, m.read());
 			Window w = window("Confirm transaction", "Check the transaction on the token's screen.");
 			assertTrue(labels(w).contains("30"));
 			assertTrue(labels(w).contains("<html>Press OK on the token to sign. Do it within 30 seconds.</html>"));
@@ -101,11 +126,18 @@ public class WaitingListMessageTest {
 
 	@Test
 	public void messageBoxShowsTitleAndMessageAndAnswersWaiting() throws Exception {
+		System.setProperty("jna.encoding", "UTF-8"); // as on a UTF-8 desktop
 		try (Middleware m = new Middleware()) {
 			m.begin();
-			assertEquals(Wduijava.UI_WAITING, m.request(MESSAGE_BOX, 2, "Notice", "Token ready."));
-			click(window("Notice", "<html>Token ready.</html>"), "OK");
-			waitFor(() -> showing("Notice").isEmpty());
+			// a title with a two-byte character, and EndSession sent at once
+			m.send(MESSAGE_BOX, pack(2, "Notic\u00e9", "Token ready."));
+			m.send(END, new byte[0]);
+			assertEquals(Wduijava.UI_WAITING, m.read());
+			assertEquals(0, m.read());
+			click(window("Notic\u00e9", "<html>Token ready.</html>"), "OK");
+			waitFor(() -> showing("Notic\u00e9").isEmpty());
+		} finally {
+			System.clearProperty("jna.encoding");
 		}
 	}
 }
