@@ -121,10 +121,10 @@ public class Dlg_editItemView extends JDialog
 			Set<JTextField> JTextFieldset = labelkeymap.keySet();
 			if (JTextFieldset != null && !JTextFieldset.isEmpty())
 			{
-				Iterator iterator = JTextFieldset.iterator();
+				Iterator<JTextField> iterator = JTextFieldset.iterator();
 				while (iterator.hasNext())
 				{
-					jTextField = (JTextField) iterator.next();
+					jTextField = iterator.next();
 					if (labelkeymap.get(jTextField).equals(key))
 					{
 						break;
@@ -135,7 +135,7 @@ public class Dlg_editItemView extends JDialog
 
 		if (jTextField != null)
 		{
-			return jTextField.getText().trim().toString();
+			return jTextField.getText().trim();
 		}
 		return "";
 	}

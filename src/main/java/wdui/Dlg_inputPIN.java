@@ -296,8 +296,7 @@ public class Dlg_inputPIN extends JDialog {
 		int nNewLine = 20;
 		int nwin = 440;
 		int PasswordFieldWidth = 200;
-		int nTemp = PasswordFieldWidth;
-		int nCur = (nwin - (nPasswordFieldLeft + nTemp)) / 2;
+		int nCur = (nwin - (nPasswordFieldLeft + PasswordFieldWidth)) / 2;
 		int nX = 0;
 		int nY = 0;
 		// With a null layout every component needs explicit bounds. A component added without
@@ -340,8 +339,8 @@ public class Dlg_inputPIN extends JDialog {
 			panelLayout.add(jLabelInputPinConfirm);
 			PasswordFieldConfirm.setBounds(nPasswordFieldLeft, nTop, 200, 20);
 			panelLayout.add(PasswordFieldConfirm);
-			nCur = (nwin - (nPasswordFieldLeft + nTemp)) / 2;
-			nCur = nPasswordFieldLeft + nTemp + nCur - nButtonWidth / 2;
+			nCur = (nwin - (nPasswordFieldLeft + PasswordFieldWidth)) / 2;
+			nCur = nPasswordFieldLeft + PasswordFieldWidth + nCur - nButtonWidth / 2;
 
 			nTop = nTop + 2 * nNewLine;
 			jLabelPinComplex.setBounds(nLeft, nTop, nLenlabel, 3 * nNewLine);
@@ -764,26 +763,16 @@ public class Dlg_inputPIN extends JDialog {
 	 * blocks until then.
 	 */
 	private void showPasswordError(String message) {
-		StringBuffer msg = new StringBuffer(message);
-		String strTitle = null;
-
-		strTitle = rm.getString("pin.error.title");
-
-		JOptionPane.showOptionDialog(this, msg.toString(), strTitle,
+		JOptionPane.showOptionDialog(this, message, rm.getString("pin.error.title"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null,
 				new JButton[] { OptionpaneOKButton }, OptionpaneOKButton);
 	}
 
 	private boolean showPasswordError(JPasswordField jPasswordField, char[] passw) {
-		StringBuffer msg = new StringBuffer();
-		String strTitle = null;
 		// Both bounds are inclusive. With pin.minlen 6 and pin.maxlen 12, lengths 6 through 12
 		// pass and lengths 5 and 13 fail.
 		if ((passw.length < m_lMinLen) || (passw.length > m_lMaxLen)) {
-			msg.append(rm.getString("label.pinRange"));
-			strTitle = rm.getString("label.pinlength");
-
-			JOptionPane.showOptionDialog(this, msg.toString(), strTitle,
+			JOptionPane.showOptionDialog(this, rm.getString("label.pinRange"), rm.getString("label.pinlength"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null,
 					new JButton[] { OptionpaneOKButton }, OptionpaneOKButton);
 

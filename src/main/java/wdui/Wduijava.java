@@ -92,8 +92,8 @@ public class Wduijava {
 	public interface UIServerCLibrary extends Library {
 
 	    public static final String strOS = System.getProperty("os.name");
-	    public static final String libPath = (strOS.contains(new String("Linux")) ? "/usr/lib/WatchData/ProxKey/lib/libsrvsocket.so" : "/usr/local/lib/wdBocUsbKeyTool/libsrvsocket.dylib");
-	    public static final UIServerCLibrary INSTANCE = (UIServerCLibrary) Native.loadLibrary(libPath, UIServerCLibrary.class);
+	    public static final String libPath = (strOS.contains("Linux") ? "/usr/lib/WatchData/ProxKey/lib/libsrvsocket.so" : "/usr/local/lib/wdBocUsbKeyTool/libsrvsocket.dylib");
+	    public static final UIServerCLibrary INSTANCE = Native.loadLibrary(libPath, UIServerCLibrary.class);
 
 	    boolean uiserver_accept();
 
@@ -276,8 +276,6 @@ public class Wduijava {
 		case REQ_BeginSession:
 			{
 				g_szDevname = recv.getString(10);
-				NativeLong overtime = new NativeLong();
-				overtime.setValue(0);
 
 				if(!stateSet.contains(reqval))
 				{
@@ -353,7 +351,7 @@ public class Wduijava {
 				}
 				else if(dlgPin.ExitStateisOK())
 				{
-					if ((dlgPin.strPIN).isEmpty())
+					if (dlgPin.strPIN.isEmpty())
 					{
 						serverLib.uiserver_sendresp(UI_WAITING, null, 0);
 					}
@@ -579,7 +577,7 @@ public class Wduijava {
 			    }
 
 			    int wType = recv.getInt(8);
-			    String wMessage = new String(recv.getString(12, "utf-8"));
+			    String wMessage = recv.getString(12, "utf-8");
 			    waitingThread = new Thread(new Runnable()
 				{
 					public void run()

@@ -17,7 +17,7 @@ public class ResourceManager
 	 * Listeners are notified in the order they were added. Duplicates are kept and notified once
 	 * per entry.
 	 */
-	private LinkedList<LanguageChangeListener> listeners = new LinkedList<LanguageChangeListener>();;
+	private LinkedList<LanguageChangeListener> listeners = new LinkedList<LanguageChangeListener>();
 	ResourceBundle bundle = null;
 	Locale locale = null;
 	private static String RESOURCE_NAME = "MenuResources";
@@ -36,7 +36,7 @@ public class ResourceManager
 	{
 		if (locale == null)
 		{
-			String strCN = new String(Locale.getDefault().getCountry());
+			String strCN = Locale.getDefault().getCountry();
 			if (strCN.compareTo("CN") == 0)
 			{
 				locale = new Locale("zh", "CN");
@@ -110,8 +110,7 @@ public class ResourceManager
 	 */
 	public String getString(String key)
 	{
-		String rs = getBundle().getString(key);
-		return rs;
+		return getBundle().getString(key);
 	}
 
 	/**
@@ -122,7 +121,7 @@ public class ResourceManager
 	{
 		if (locale == null)
 		{
-			String strCN = new String(Locale.getDefault().getCountry());
+			String strCN = Locale.getDefault().getCountry();
 			if (strCN.compareTo("CN") == 0)
 			{
 				locale = new Locale("zh", "CN");
@@ -148,12 +147,7 @@ public class ResourceManager
 				locale = Locale.getDefault();
 			}
 		}
-		ResourceBundle bundle = null;
-		if (bundle == null)
-		{
-			bundle = ResourceBundle.getBundle(RESOURCE_NAME, locale);
-		}
-		return bundle;
+		return ResourceBundle.getBundle(RESOURCE_NAME, locale);
 	}
 
 	/**
