@@ -65,9 +65,9 @@ public class Dlg_editItemView extends JDialog
 		CancelButton.setFont(SwingUtils.font);
 		x = x / 2;
 		y = getHeight() - 75;
-		OKButton.setBounds(x - 15 - 100, y, 100, 25);
+		OKButton.setBounds(x - 15 - SwingUtils.ButtonCon.SWING_BUTTON_WIDTH, y, SwingUtils.ButtonCon.SWING_BUTTON_WIDTH, SwingUtils.ButtonCon.SWING_BUTTON_HEIGHT);
 		OKButton.setFocusPainted(false);
-		CancelButton.setBounds(x + 15, y, 100, 25);
+		CancelButton.setBounds(x + 15, y, SwingUtils.ButtonCon.SWING_BUTTON_WIDTH, SwingUtils.ButtonCon.SWING_BUTTON_HEIGHT);
 		CancelButton.setFocusPainted(false);
 
 		OKButton.setText(rm.getString("btn.ok"));
@@ -102,7 +102,7 @@ public class Dlg_editItemView extends JDialog
 		label.setBounds(x, y, 100, 25);
 		add(label);
 		x = x + 100;
-		textField.setBounds(x, y, 200, 20);
+		textField.setBounds(x, y, SwingUtils.EditViewCon.SWING_INPUT_WIDTH, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 		add(textField);
 
 		label.setText(labelvalue);

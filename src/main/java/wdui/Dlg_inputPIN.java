@@ -117,15 +117,13 @@ public class Dlg_inputPIN extends JDialog {
 			if (Wduijava.TypeOfPinDlg.PinDlg_Verify == m_dlgType) // login check
 			{
 				setTitle(rm.getString("title.PINLoginUser"));
-				// The heights 160, 250 and 300 are repeated in the button position formulas in
-				// jbInit, so change both places together.
-				this.setSize(440, 160);
+				this.setSize(SwingUtils.DialogCon.SWING_DIALOG_WIDTH, SwingUtils.DialogCon.SWING_DIALOG_HEIGHT);
 			} else if (Wduijava.TypeOfPinDlg.PinDlg_Init == m_dlgType) {
 				setTitle(rm.getString("title.PINSetUser"));
-				this.setSize(440, 250);
+				this.setSize(SwingUtils.DialogCon.SWING_DIALOG_WIDTH, SwingUtils.DialogCon.SWING_DIALOG_HEIGHT_2);
 			} else {
 				setTitle(rm.getString("title.PINChangeUser"));
-				this.setSize(440, 300);
+				this.setSize(SwingUtils.DialogCon.SWING_DIALOG_WIDTH, SwingUtils.DialogCon.SWING_DIALOG_HEIGHT_3);
 			}
 			jbInit();
 		} catch (Exception ex) {
@@ -288,14 +286,14 @@ public class Dlg_inputPIN extends JDialog {
 		int nLeft = 20;
 		int nTop = 20;
 		int nLenlabel = 410;
-		int nOKleHeight = 25;
+		int nOKleHeight = SwingUtils.ButtonCon.SWING_BUTTON_HEIGHT;
 		int nOKPaddingLeft = 30;
 		int nOKPaddingRight = 100;
-		int nButtonWidth = 100;
+		int nButtonWidth = SwingUtils.ButtonCon.SWING_BUTTON_WIDTH;
 		int nButtonHeight = 10;
 		int nNewLine = 20;
-		int nwin = 440;
-		int PasswordFieldWidth = 200;
+		int nwin = SwingUtils.DialogCon.SWING_DIALOG_WIDTH;
+		int PasswordFieldWidth = SwingUtils.EditViewCon.SWING_INPUT_WIDTH;
 		int nCur = (nwin - (nPasswordFieldLeft + PasswordFieldWidth)) / 2;
 		int nX = 0;
 		int nY = 0;
@@ -310,10 +308,10 @@ public class Dlg_inputPIN extends JDialog {
 		if (Wduijava.TypeOfPinDlg.PinDlg_Verify == m_dlgType) // login check
 		{
 			nTop = 25;
-			jLabelInputPin.setBounds(nLeft, nTop - 5, 150, 3 * nNewLine / 2);
+			jLabelInputPin.setBounds(nLeft, nTop - 5, SwingUtils.LabelCon.SWING_LABEL_WIDTH, 3 * nNewLine / 2);
 			panelLayout.add(jLabelInputPin);
 
-			PasswordField.setBounds(nPasswordFieldLeft + 2 * nLeft, nTop, 200, 20);
+			PasswordField.setBounds(nPasswordFieldLeft + 2 * nLeft, nTop, PasswordFieldWidth, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 			panelLayout.add(PasswordField);
 
 			nTop = nTop + 2 * nNewLine;
@@ -324,20 +322,20 @@ public class Dlg_inputPIN extends JDialog {
 			nTop = nTop + nNewLine;
 			// Example: nTop is 85 here, so nY is 85 + 75/2 - 15 = 107. With nX at 220, the OK
 			// button lands at (20, 97) and Cancel at (310, 97).
-			nY = nTop + (160 - nTop) / 2 - 15;
+			nY = nTop + (SwingUtils.DialogCon.SWING_DIALOG_HEIGHT - nTop) / 2 - 15;
 			nX = 2 * nOKPaddingRight + nLeft;
 		} else if (Wduijava.TypeOfPinDlg.PinDlg_Init == m_dlgType) {
 			nTop = nTop + 7 * nNewLine / 4;
-			jLabelInputPinNew.setBounds(nLeft, nTop, 150, 3 * nNewLine / 2);
+			jLabelInputPinNew.setBounds(nLeft, nTop, SwingUtils.LabelCon.SWING_LABEL_WIDTH, 3 * nNewLine / 2);
 			panelLayout.add(jLabelInputPinNew);
 
-			PasswordFieldNew.setBounds(nPasswordFieldLeft, nTop, 200, 20);
+			PasswordFieldNew.setBounds(nPasswordFieldLeft, nTop, PasswordFieldWidth, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 			panelLayout.add(PasswordFieldNew);
 			nTop = nTop + 7 * nNewLine / 4;
-			jLabelInputPinConfirm.setBounds(nLeft, nTop, 150, 3 * nNewLine / 2);
+			jLabelInputPinConfirm.setBounds(nLeft, nTop, SwingUtils.LabelCon.SWING_LABEL_WIDTH, 3 * nNewLine / 2);
 
 			panelLayout.add(jLabelInputPinConfirm);
-			PasswordFieldConfirm.setBounds(nPasswordFieldLeft, nTop, 200, 20);
+			PasswordFieldConfirm.setBounds(nPasswordFieldLeft, nTop, PasswordFieldWidth, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 			panelLayout.add(PasswordFieldConfirm);
 			nCur = (nwin - (nPasswordFieldLeft + PasswordFieldWidth)) / 2;
 			nCur = nPasswordFieldLeft + PasswordFieldWidth + nCur - nButtonWidth / 2;
@@ -349,27 +347,27 @@ public class Dlg_inputPIN extends JDialog {
 
 			// Example: nTop is 130 here, so nY is 130 + 60 - 15 = 175 and both buttons sit at y
 			// 165.
-			nY = nTop + (250 - nTop) / 2 - 15;
+			nY = nTop + (SwingUtils.DialogCon.SWING_DIALOG_HEIGHT_2 - nTop) / 2 - 15;
 			nX = 2 * nOKPaddingRight + nLeft;
 		}
 		else if (Wduijava.TypeOfPinDlg.PinDlg_Change == m_dlgType
 				|| Wduijava.TypeOfPinDlg.PinDlg_ChangeSO == m_dlgType) {
 			nTop = 65;
-			jLabelInputPin.setBounds(nLeft, nTop, 150, 3 * nNewLine / 2);
+			jLabelInputPin.setBounds(nLeft, nTop, SwingUtils.LabelCon.SWING_LABEL_WIDTH, 3 * nNewLine / 2);
 			panelLayout.add(jLabelInputPin);
-			PasswordField.setBounds(nPasswordFieldLeft, nTop, 200, 20);
+			PasswordField.setBounds(nPasswordFieldLeft, nTop, PasswordFieldWidth, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 			panelLayout.add(PasswordField);
 
 			nTop = nTop + 7 * nNewLine / 4;
-			jLabelInputPinNew.setBounds(nLeft, nTop, 150, 3 * nNewLine / 2);
+			jLabelInputPinNew.setBounds(nLeft, nTop, SwingUtils.LabelCon.SWING_LABEL_WIDTH, 3 * nNewLine / 2);
 			panelLayout.add(jLabelInputPinNew);
-			PasswordFieldNew.setBounds(nPasswordFieldLeft, nTop, 200, 20);
+			PasswordFieldNew.setBounds(nPasswordFieldLeft, nTop, PasswordFieldWidth, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 			panelLayout.add(PasswordFieldNew);
 
 			nTop = nTop + 7 * nNewLine / 4;
-			jLabelInputPinConfirm.setBounds(nLeft, nTop, 150, 3 * nNewLine / 2);
+			jLabelInputPinConfirm.setBounds(nLeft, nTop, SwingUtils.LabelCon.SWING_LABEL_WIDTH, 3 * nNewLine / 2);
 			panelLayout.add(jLabelInputPinConfirm);
-			PasswordFieldConfirm.setBounds(nPasswordFieldLeft, nTop, 200, 20);
+			PasswordFieldConfirm.setBounds(nPasswordFieldLeft, nTop, PasswordFieldWidth, SwingUtils.EditViewCon.SWING_INPUT_HEIGHT);
 			panelLayout.add(PasswordFieldConfirm);
 			nTop = nTop + 2 * nNewLine + nNewLine / 2;
 			jLabelPinComplex.setBounds(nLeft, nTop, nLenlabel, 3 * nNewLine);
@@ -378,7 +376,7 @@ public class Dlg_inputPIN extends JDialog {
 
 			// Example: nTop is 185 here, so nY is 185 + 115/2 - 15 = 227 and both buttons sit at y
 			// 217.
-			nY = nTop + (300 - nTop) / 2 - 15;
+			nY = nTop + (SwingUtils.DialogCon.SWING_DIALOG_HEIGHT_3 - nTop) / 2 - 15;
 			nX = 2 * nOKPaddingRight + nLeft;
 		}
 

@@ -63,7 +63,7 @@ public class Dlg_message
 		Msgdlg.setIconImage(new ImageIcon(Msgdlg.getToolkit().getImage(url)).getImage());
 		Msgdlg.setResizable(false);
 		Msgdlg.setModal(true);
-		Msgdlg.setSize(400, 120);
+		Msgdlg.setSize(SwingUtils.DialogCon.SWING_DIALOG_WIDTH_MIN, SwingUtils.DialogCon.SWING_DIALOG_HEIGHT_MIN);
 		Msgdlg.setLocationRelativeTo(jframe);
 		Msgdlg.setAlwaysOnTop(true);
 		Message = new JLabel("General",JLabel.CENTER);
@@ -83,10 +83,10 @@ public class Dlg_message
 		}
 		else if(general == ButtonGeneral.RIGHT)
 		{
-			x = Msgdlg.getWidth() - 100 -40;
+			x = Msgdlg.getWidth() - SwingUtils.ButtonCon.SWING_BUTTON_WIDTH -40;
 		}
 		
-		OKButton.setBounds(x, y, 100, 25);
+		OKButton.setBounds(x, y, SwingUtils.ButtonCon.SWING_BUTTON_WIDTH, SwingUtils.ButtonCon.SWING_BUTTON_HEIGHT);
 		OKButton.setFocusPainted(false);
 		Msgdlg.add(OKButton);
 		OKButton.setText(rm.getString("btn.ok"));

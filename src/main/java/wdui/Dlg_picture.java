@@ -275,11 +275,11 @@ public class Dlg_picture extends JDialog
 			JLabel msg_timer_q = new JLabel();
 			msg_timer_q.setText(rm.getString("label.surplus"));
 			msg_timer_q.setFont(SwingUtils.font);
-			msg_timer_q.setBounds(xx, y, 45, 30);
+			msg_timer_q.setBounds(xx, y, SwingUtils.LabelCon.SWING_LABEL_WIDTH_TIMER_Q, 30);
 			panelLayout.add(msg_timer_q);
 
 			// ×î´ó³¢ÊÔÐ£ÑéÊ£ÓàÊ±¼ä
-			msg_timer.setBounds(xx + 45, y, 35, 30);
+			msg_timer.setBounds(xx + 45, y, SwingUtils.LabelCon.SWING_LABEL_WIDTH_TIMER_T, 30);
 			msg_timer.setFont(SwingUtils.font_timer);
 			msg_timer.setForeground(Color.RED);
 			panelLayout.add(msg_timer);
@@ -288,7 +288,7 @@ public class Dlg_picture extends JDialog
 			JLabel msg_timer_h = new JLabel();
 			msg_timer_h.setText(rm.getString("label.second"));
 			msg_timer_h.setFont(SwingUtils.font);
-			msg_timer_h.setBounds(xx + 90, y, 20, 30);
+			msg_timer_h.setBounds(xx + 90, y, SwingUtils.LabelCon.SWING_LABEL_WIDTH_TIMER_H, 30);
 			panelLayout.add(msg_timer_h);
 			
 			// ÉèÖÃ¶¨Ê±Æ÷³õÊ¼Ê£ÓàÊ±¼ä
@@ -354,11 +354,11 @@ public class Dlg_picture extends JDialog
 			JLabel msg_timer_q = new JLabel();
 			msg_timer_q.setText(rm.getString("label.surplus"));
 			msg_timer_q.setFont(SwingUtils.font);
-			msg_timer_q.setBounds(xx, y, 45, 30);
+			msg_timer_q.setBounds(xx, y, SwingUtils.LabelCon.SWING_LABEL_WIDTH_TIMER_Q, 30);
 			panelLayout.add(msg_timer_q);
 
 			// ×î´ó³¢ÊÔÐ£ÑéÊ£ÓàÊ±¼ä
-			msg_timer.setBounds(xx + 45, y, 35, 30);
+			msg_timer.setBounds(xx + 45, y, SwingUtils.LabelCon.SWING_LABEL_WIDTH_TIMER_T, 30);
 			msg_timer.setFont(SwingUtils.font_timer);
 			msg_timer.setForeground(Color.RED);
 			panelLayout.add(msg_timer);
@@ -367,7 +367,7 @@ public class Dlg_picture extends JDialog
 			JLabel msg_timer_h = new JLabel();
 			msg_timer_h.setText(rm.getString("label.second"));
 			msg_timer_h.setFont(SwingUtils.font);
-			msg_timer_h.setBounds(xx + 90, y, 20, 30);
+			msg_timer_h.setBounds(xx + 90, y, SwingUtils.LabelCon.SWING_LABEL_WIDTH_TIMER_H, 30);
 			panelLayout.add(msg_timer_h);
 			
 			// ÉèÖÃÊ°È¡Ê±¼äÊ£ÓàÊ±¼ä

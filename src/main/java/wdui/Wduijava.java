@@ -137,7 +137,7 @@ public class Wduijava {
 			while (true)
 			{
 				// Initial global variable
-				if (4 == NativeLong.SIZE)
+				if (SIZE_OF_U32 == NativeLong.SIZE)
 				{
 					phToken.setInt(0, 0);
 				}
@@ -249,7 +249,7 @@ public class Wduijava {
 			dMsg.cancel();
 		}
 		dMsg.setExitStateToStart();
-		if(4 == NativeLong.SIZE)
+		if(SIZE_OF_U32 == NativeLong.SIZE)
 		{
 			phToken.setInt(0, 0);
 		}
@@ -296,7 +296,7 @@ public class Wduijava {
 
 			case REQ_EndSession:
 			{
-				serverLib.uiserver_sendresp(0,null,0);
+				serverLib.uiserver_sendresp(UI_SUCCESS,null,0);
 
 				stateSet.clear();
 				stateSet.add(reqType.REQ_BeginSession);
@@ -311,7 +311,7 @@ public class Wduijava {
 					return false;
 				}
 
-				int dType = recv.getInt(8);
+				int dType = recv.getInt(PACK_HEADER_SIZE);
 				TypeOfPinDlg[] pinDlgTypes = TypeOfPinDlg.values();
 				if (dType < 0 || dType >= pinDlgTypes.length)
 				{
@@ -329,7 +329,7 @@ public class Wduijava {
 		          }
 		        }).start();
 
-				serverLib.uiserver_sendresp(0, null, 0);
+				serverLib.uiserver_sendresp(UI_SUCCESS, null, 0);
 
 				stateSet.clear();
 				stateSet.add(reqType.REQ_PIN_GETPIN);
@@ -359,7 +359,7 @@ public class Wduijava {
 					{
 						//copy PIN and send to app
 						send.setString(0, dlgPin.strPIN);
-						serverLib.uiserver_sendresp(0, send, dlgPin.strPIN.length());
+						serverLib.uiserver_sendresp(UI_SUCCESS, send, dlgPin.strPIN.length());
 					}
 
 					dlgPin.setExitStateToStart();
@@ -396,7 +396,7 @@ public class Wduijava {
 				{
 					ResourceManager rm = ResourceManager.getInstance();
 
-					int remain = recv.getInt(8);
+					int remain = recv.getInt(PACK_HEADER_SIZE);
 
 					String title = rm.getString("info.remain.title");
 					String info_remain = rm.getString("info.remain");
@@ -422,7 +422,7 @@ public class Wduijava {
 					}
 
 					dMsg.setExitStateToStart();
-					serverLib.uiserver_sendresp(0, null, 0);
+					serverLib.uiserver_sendresp(UI_SUCCESS, null, 0);
 					dlgPin.setExitStateToWaiting();
 
 					stateSet.clear();
@@ -442,7 +442,7 @@ public class Wduijava {
 					return false;
 				}
 
-				int dType = recv.getInt(8);
+				int dType = recv.getInt(PACK_HEADER_SIZE);
 				new Thread(new Runnable()
 				{
 					public void run()
@@ -561,7 +561,7 @@ public class Wduijava {
 
 				}).start();
 
-				serverLib.uiserver_sendresp(0, null, 0);
+				serverLib.uiserver_sendresp(UI_SUCCESS, null, 0);
 
 				stateSet.clear();
 				stateSet.add(reqType.REQ_EndSession);
@@ -572,11 +572,11 @@ public class Wduijava {
 			{
 			    if (!stateSet.contains(reqval))
 			    {
-			        serverLib.uiserver_sendresp(3, null, 0);
+			        serverLib.uiserver_sendresp(UI_BAD_REQUEST, null, 0);
 			        return false;
 			    }
 
-			    int wType = recv.getInt(8);
+			    int wType = recv.getInt(PACK_HEADER_SIZE);
 			    String wMessage = recv.getString(12, "utf-8");
 			    waitingThread = new Thread(new Runnable()
 				{
@@ -729,7 +729,7 @@ public class Wduijava {
 		    }
 
 		    dList.setExitStateToWaiting();
-		    int lType = recv.getInt(8);
+		    int lType = recv.getInt(PACK_HEADER_SIZE);
 		    String content = recv.getString(12);
 		    new Thread(new Runnable()
 			{
@@ -778,7 +778,7 @@ public class Wduijava {
 		    {
 		    	//send data
 		         send.setInt(0, dList.getSelectIndex());
-		         serverLib.uiserver_sendresp(0, send, 4);
+		         serverLib.uiserver_sendresp(UI_SUCCESS, send, SIZE_OF_U32);
 		    }
 		    else
 		    {
@@ -801,7 +801,7 @@ public class Wduijava {
 
 				if(dMsg.exitStateisStart())
 				{
-				    int mType = recv.getInt(8);
+				    int mType = recv.getInt(PACK_HEADER_SIZE);
 				    String title = recv.getString(12);
 				    int strLen = Native.toByteArray(title).length - 1; // in bytes, without the NUL
 				    String message = recv.getString(13 + strLen);
@@ -848,7 +848,7 @@ public class Wduijava {
 					if(dMsg.exitStateisOK() || dMsg.exitStateisCancel())
 					{
 						dMsg.setExitStateToStart();
-						serverLib.uiserver_sendresp(0, null, 0);
+						serverLib.uiserver_sendresp(UI_SUCCESS, null, 0);
 						break;
 					}
 				}
