@@ -79,8 +79,8 @@ public class Dlg_inputPIN extends JDialog {
 	private ResourceManager rm = ResourceManager.getInstance();
 	private Dlg_inputPIN that;
 
-	public Dlg_inputPIN(JFrame parent, String title, boolean model, Wduijava.TypeOfPinDlg nType) {
-		super(parent, title, model);
+	public Dlg_inputPIN(JFrame parent, String title, boolean modal, Wduijava.TypeOfPinDlg nType) {
+		super(parent, title, modal);
 		// The title-bar close button does not dispose the dialog; the window listener only sets
 		// EXIT_CANCEL.
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
@@ -231,14 +231,14 @@ public class Dlg_inputPIN extends JDialog {
 			PasswordField.addFocusListener(new FocusListener() {
 
 				@Override
-				public void focusGained(FocusEvent arg0) {
+				public void focusGained(FocusEvent e) {
 					// focusGained is never reset when focus is lost, so on-screen keys keep going
 					// to the last field that had focus.
 					focusGained = FocusGained_Old;
 				}
 
 				@Override
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 
 				}
 			});
@@ -252,12 +252,12 @@ public class Dlg_inputPIN extends JDialog {
 			PasswordFieldNew.addFocusListener(new FocusListener() {
 
 				@Override
-				public void focusGained(FocusEvent arg0) {
+				public void focusGained(FocusEvent e) {
 					focusGained = FocusGained_New;
 				}
 
 				@Override
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 
 				}
 			});
@@ -269,12 +269,12 @@ public class Dlg_inputPIN extends JDialog {
 			PasswordFieldConfirm.addFocusListener(new FocusListener() {
 
 				@Override
-				public void focusGained(FocusEvent arg0) {
+				public void focusGained(FocusEvent e) {
 					focusGained = FocusGained_Confirm;
 				}
 
 				@Override
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 
 				}
 			});
@@ -415,7 +415,7 @@ public class Dlg_inputPIN extends JDialog {
 
 			// This runs on every activation, including after an error popup closes, so focus
 			// returns to the first field rather than to the one that failed.
-			public void windowActivated(WindowEvent arg0) {
+			public void windowActivated(WindowEvent e) {
 				// 窗口激活时，将焦点交给第一个输入框
 				if (componentlist != null && componentlist.size() > 0) {
 					componentlist.get(0).requestFocus();
@@ -427,32 +427,32 @@ public class Dlg_inputPIN extends JDialog {
 			// 自定义的焦点跳转机制
 			setFocusTraversalPolicy(new FocusTraversalPolicy() {
 				@Override
-				public Component getComponentAfter(Container arg0, Component arg1) {
+				public Component getComponentAfter(Container aContainer, Component aComponent) {
 					// Indices wrap, so Tab on the last field goes back to the first. A component
 					// not in the list has index -1, so Tab from it leads to the first field.
-					return componentlist.get((componentlist.indexOf(arg1) + 1) % componentlist.size());
+					return componentlist.get((componentlist.indexOf(aComponent) + 1) % componentlist.size());
 				}
 
 				@Override
-				public Component getComponentBefore(Container arg0, Component arg1) {
+				public Component getComponentBefore(Container aContainer, Component aComponent) {
 					// Adding size before the modulo keeps the index non-negative. With three
 					// fields, Shift-Tab from index 0 gives (0 - 1 + 3) % 3 = 2.
 					return componentlist
-							.get((componentlist.indexOf(arg1) - 1 + componentlist.size()) % componentlist.size());
+							.get((componentlist.indexOf(aComponent) - 1 + componentlist.size()) % componentlist.size());
 				}
 
 				@Override
-				public Component getDefaultComponent(Container arg0) {
+				public Component getDefaultComponent(Container aContainer) {
 					return componentlist.get(0);
 				}
 
 				@Override
-				public Component getFirstComponent(Container arg0) {
+				public Component getFirstComponent(Container aContainer) {
 					return componentlist.get(0);
 				}
 
 				@Override
-				public Component getLastComponent(Container arg0) {
+				public Component getLastComponent(Container aContainer) {
 					return componentlist.get(componentlist.size() - 1);
 				}
 			});

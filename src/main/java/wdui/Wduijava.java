@@ -442,7 +442,7 @@ public class Wduijava {
 					return false;
 				}
 
-				int dType = recv.getInt(PACK_HEADER_SIZE);
+				int pinResult = recv.getInt(PACK_HEADER_SIZE);
 				new Thread(new Runnable()
 				{
 					public void run()
@@ -475,7 +475,7 @@ public class Wduijava {
 						String showInfo = title;
 						String msg = "";
 
-						switch(dType)
+						switch(pinResult)
 						{
 						case PIN_Success:
 							if(pinDlgType == TypeOfPinDlg.PinDlg_Verify)
